@@ -1,0 +1,5 @@
+package jp.ixratra.escape.haikou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
