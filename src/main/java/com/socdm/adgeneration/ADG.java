@@ -155,9 +155,9 @@ public class ADG extends FrameLayout {
         }
 
         if (load && webview != null) {
-            ADG.soStorage.sync("http://ad-server.example/adsv/v1");
+            ADG.soStorage.sync("https://ad-server.example/adsv/v1");
             ADG.medibaStorage.sync("http://ad-cookie.example");
-            String url = "http://ad-server.example/adsv/v1" + getRequestParams(context);
+            String url = "https://ad-server.example/adsv/v1" + getRequestParams(context);
             webview.loadUrl(url);
 
             if (checkTimer != null) {
@@ -245,7 +245,10 @@ public class ADG extends FrameLayout {
 
         @JavascriptInterface
         public void adLoaded() {
+            adg.handler.post(new Runnable() {
+            public void run() {
             adg.adStatus = 1;
+            adg.failureCount = 0;
             if (adg.listener != null) {
                 adg.listener.onReceiveAd();
             }
@@ -254,19 +257,25 @@ public class ADG extends FrameLayout {
                 adg.checkTimer = null;
             }
 
-            ADG.soStorage.save("http://ad-server.example/adsv/v1");
+            ADG.soStorage.save("https://ad-server.example/adsv/v1");
             ADG.medibaStorage.save("http://ad-cookie.example");
+            }});
         }
 
         @JavascriptInterface
-        public void enableRotation(int milliseconds) {
+        public void enableRotation(final int milliseconds) {
             if (milliseconds <= 0)
                 return;
+            adg.handler.post(new Runnable() {
+            public void run() {
             adg.scheduleRotation(milliseconds);
+            }});
         }
 
         @JavascriptInterface
-        public void processMadMraidCommand(String command) {
+        public void processMadMraidCommand(final String command) {
+            adg.handler.post(new Runnable() {
+            public void run() {
             String commandPart = command.substring("mraid://".length());
             if (adg.mraid == null) {
                 adg.mraid = new ADGMraid(adg);
@@ -279,6 +288,7 @@ public class ADG extends FrameLayout {
             }
             adg.mraid.setMraidParameters(map);
             adg.mraid.processCommand(commandPart, adg.webViews[adg.currentIndex]);
+            }});
         }
     }
 
@@ -574,8 +584,10 @@ public class ADG extends FrameLayout {
     public void start() {
         adStatus = 0;
         if (webViews[0] == null || webViews[1] == null) {
-            initWebViews(true);
-            initWebViews(false);
+            if (webViews[0] == null)
+                initWebViews(true);
+            if (webViews[1] == null)
+                initWebViews(false);
         }
         reloadCurrent();
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,12 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADGTest {
-    private static final String REQUEST = "http://ad-server.example/adsv/v1?posall=SSPLOC&id=10723"
+    private static final String REQUEST = "https://ad-server.example/adsv/v1?posall=SSPLOC&id=10723"
             + "&sdktype=1&sdkver=1.2.0&appname=EscapeHaikou&appbundle=jp.ixratra.escape.haikou&appver=1.0";
     private static final String PRIVACY = "http://privacy.example/sp/privacy/index.html";
     private Activity activity;
     private ADG adg;
     private int received;
+    private Looper receivedOn;
     private int failed;
     private int browserOpened;
 
@@ -46,6 +48,7 @@ public class ADGTest {
         adg.setAdListener(new ADGListener() {
             public void onReceiveAd() {
                 received++;
+                receivedOn = Looper.myLooper();
             }
 
             public void onFailedToReceiveAd() {
@@ -69,14 +72,31 @@ public class ADGTest {
         return shadowOf(adg.getCurrentWebView()).getLastLoadedUrl();
     }
 
+    // The page's script reaches the bridge on the web view's own thread, not the UI thread.
     private void callBridge(String name, Object... args) throws Exception {
         Object bridge = shadowOf(adg.getCurrentWebView()).getJavascriptInterface("medibaappsdk");
         for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name)) {
                 method.setAccessible(true);
-                method.invoke(bridge, args);
+                Thread bridgeThread = new Thread(() -> {
+                    try {
+                        method.invoke(bridge, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+                bridgeThread.start();
+                bridgeThread.join();
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String failLoad() {
+        WebView current = adg.getCurrentWebView();
+        current.loadUrl("about:blank");
+        shadowOf(current).getWebViewClient().onReceivedError(current, WebViewClient.ERROR_CONNECT, "offline", REQUEST);
+        return shadowOf(current).getLastLoadedUrl();
     }
 
     private void assertViewed(String url) {
@@ -87,7 +107,10 @@ public class ADGTest {
 
     @Test
     public void startRequestsAnAdForTheLocation() {
+        WebView first = adg.getCurrentWebView();
         assertEquals(REQUEST, start());
+        assertSame(first, adg.getCurrentWebView());
+        assertEquals(2, adg.getChildCount());
         adg.setLocationId(null);
         assertEquals(REQUEST.replace("&id=10723", ""), start());
     }
@@ -103,20 +126,27 @@ public class ADGTest {
         start();
         callBridge("adLoaded");
         assertEquals(1, received);
+        assertSame(Looper.getMainLooper(), receivedOn);
     }
 
     @Test
     public void loadErrorIsRetriedTwiceThenReported() {
         start();
-        WebView current = adg.getCurrentWebView();
-        WebViewClient client = shadowOf(current).getWebViewClient();
         for (String reloaded : new String[] {REQUEST, REQUEST, "about:blank"}) {
             assertEquals(0, failed);
-            current.loadUrl("about:blank");
-            client.onReceivedError(current, WebViewClient.ERROR_CONNECT, "offline", REQUEST);
-            assertEquals(reloaded, shadowOf(current).getLastLoadedUrl());
+            assertEquals(reloaded, failLoad());
         }
         assertEquals(1, failed);
+    }
+
+    @Test
+    public void aLoadedAdStartsTheRetriesAnew() throws Exception {
+        start();
+        failLoad();
+        failLoad();
+        callBridge("adLoaded");
+        assertEquals(REQUEST, failLoad());
+        assertEquals(0, failed);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 
 import java.lang.reflect.Method;
 
@@ -41,6 +42,8 @@ public class AdgExample {
         Method adLoaded = bridge.getClass().getMethod("adLoaded");
         adLoaded.setAccessible(true);
         adLoaded.invoke(bridge);
+        // The bridge hands its work to the UI thread.
+        shadowOf(Looper.getMainLooper()).idle();
         adg.stop();
     }
 }

@@ -300,9 +300,8 @@ public class EscapeHaikou extends Cocos2dxActivity implements AppCCloud.OnAppCCl
 	//Twitterの起動*********************************************************************************************
 	public static void showTweetDialog(String tweet) {
 		Log.d(TAG,"showTweetDialog called");		
-		String url = String.format("http://twitter.com/home?status=%s",tweet);
-		// '#' is replaced after formatting so hashtags survive as part of the status parameter.
-		// Other reserved characters are not encoded.
+		String url = String.format("http://twitter.com/home?status=%s",Uri.encode(tweet));
+		// The status is percent-encoded, '#' included, so hashtags and reserved characters survive.
 		url = url.replaceAll("#", "%23");
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		me.startActivity(i);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public class EscapeHaikouTest {
     @Test
     public void tweetEncodesHashtags() {
         EscapeHaikou.showTweetDialog("廃校から脱出した #脱出ゲーム #escape");
-        assertViewed("http://twitter.com/home?status=廃校から脱出した %23脱出ゲーム %23escape");
+        assertViewed("http://twitter.com/home?status=" + Uri.encode("廃校から脱出した #脱出ゲーム #escape"));
     }
 
     @Test
