@@ -583,12 +583,10 @@ public class ADG extends FrameLayout {
 
     public void start() {
         adStatus = 0;
-        if (webViews[0] == null || webViews[1] == null) {
-            if (webViews[0] == null)
-                initWebViews(true);
-            if (webViews[1] == null)
-                initWebViews(false);
-        }
+        if (webViews[0] == null)
+            initWebViews(true);
+        if (webViews[1] == null)
+            initWebViews(false);
         reloadCurrent();
     }
 

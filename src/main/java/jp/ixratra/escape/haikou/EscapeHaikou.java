@@ -302,7 +302,6 @@ public class EscapeHaikou extends Cocos2dxActivity implements AppCCloud.OnAppCCl
 		Log.d(TAG,"showTweetDialog called");		
 		String url = String.format("http://twitter.com/home?status=%s",Uri.encode(tweet));
 		// The status is percent-encoded, '#' included, so hashtags and reserved characters survive.
-		url = url.replaceAll("#", "%23");
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		me.startActivity(i);
 	}
