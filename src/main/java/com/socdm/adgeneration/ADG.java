@@ -300,7 +300,7 @@ public class ADG extends FrameLayout {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String p2) {
+        public void onPageFinished(WebView webView, String url) {
             boolean isNoCampaign = false;
             String title = webView.getTitle();
             if (title != null) {
