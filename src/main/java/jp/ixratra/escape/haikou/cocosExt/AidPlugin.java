@@ -10,11 +10,11 @@ import jp.live_aid.aid.AdController;
 
 /**
  * AdController wrapper that keeps the last image popup in _instance and the last text ad in
- * _instance2, so native code can show them through static methods.
+ * _textInstance, so native code can show them through static methods.
  */
 public class AidPlugin extends AdController {
 	private static AidPlugin _instance = null;
-	private static AidPlugin _instance2 = null;
+	private static AidPlugin _textInstance = null;
 	private static class AidPluginDialogBlocker implements DialogBlocker {
 		@Override
 		public boolean shouldBlock(AdController ctrl, DialogType dialogType) {
@@ -43,8 +43,8 @@ public class AidPlugin extends AdController {
 			setDialogBlocker(new AidPluginDialogBlocker());
 		}
 		else{
-			_instance2 = this;	
-			_instance2.setCreativeStyle(creativeStyle);
+			_textInstance = this;	
+			_textInstance.setCreativeStyle(creativeStyle);
 		}
 	}
 	@Override
@@ -95,7 +95,7 @@ public class AidPlugin extends AdController {
 		mainThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {	
-				_instance2.showDialog(AdController.DialogType.ON_DEMAND);
+				_textInstance.showDialog(AdController.DialogType.ON_DEMAND);
 			}
 		});
 	}
