@@ -26,8 +26,7 @@ public class AppC extends EscapeHaikou{
 	}
     
     public static int getPointCount() {
-    	int ret = appCCloud.Purchase.getItemCount(POINT_KEY);
-    	return ret;
+    	return appCCloud.Purchase.getItemCount(POINT_KEY);
     }
     
     public static void setPoint(int count) {
