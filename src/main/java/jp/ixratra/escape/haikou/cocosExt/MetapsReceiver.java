@@ -48,11 +48,11 @@ public class MetapsReceiver implements Receiver {
 	}
 
 
-	public void invokeNativeCode(int getPoint) {
+	public void invokeNativeCode(int point) {
 		Log.d(TAG, "invokeNativeCode");
 		//CocosのNativeコードの呼び出しを行う
 		//Metapsで獲得したポイント数がわたってくる想定
-			GetRewardPoint(getPoint);
+			GetRewardPoint(point);
 
 	}
 	
